@@ -147,6 +147,11 @@ public class PlayerFrame extends JFrame
     this.jButton2.setToolTipText("Close File");
     this.jButton3.setIcon(this.image3);
     this.jButton3.setToolTipText("Help");
+    this.jButton1.addActionListener(new PlayerFrame_jMenuFileOpen_ActionAdapter(this));
+    this.jButton2.addActionListener(e -> ((PlayerFrame.VideoPanel) this.displayPanel).stop());
+    this.jButton3.addActionListener(new PlayerFrame_jMenuHelpAbout_ActionAdapter(this));
+    this.interFrameDelaySlider.addChangeListener(e -> this.interFrameDelay = this.interFrameDelaySlider.getValue());
+    this.interTupleDelaySlider.addChangeListener(e -> this.interTupleDelay = this.interTupleDelaySlider.getValue());
     this.jMenuFile.add(this.jMenuFileOpenCfg);
     this.jMenuFile.addSeparator();
     this.jMenuFile.add(this.jMenuFileOpen);
@@ -159,6 +164,13 @@ public class PlayerFrame extends JFrame
     this.contentPane.add(this.jToolBar, "North");
     // This is set after both halves are added and gives the control panel 200 pixels.
     this.jSplitPane.setDividerLocation(200);
+  }
+
+  public static void main(String[] args)
+  {
+    PlayerFrame frame = new PlayerFrame();
+    frame.setLocationRelativeTo(null);
+    frame.setVisible(true);
   }
 
   public void openConfigurationFile(String fileName) throws Exception
@@ -620,6 +632,8 @@ public class PlayerFrame extends JFrame
           }
   
           System.out.println();
+          if (this.playerFrame.interFrameDelay > 0)
+            Thread.sleep(this.playerFrame.interFrameDelay);
         }
       }
       catch (Exception e)
