@@ -116,7 +116,7 @@ public class MpegScan implements Runnable {
    * Constructor, saves reference to video display device, mpeg stream, and
    * prepares instances of the audio and video decoders.
    */
-  MpegScan(PlayerFrame.VideoPanel videoPanel, InputStream s) {
+  public MpegScan(PlayerFrame.VideoPanel videoPanel, InputStream s) {
 
     this.videoPanel = videoPanel;
 

@@ -396,7 +396,7 @@ public class PlayerFrame extends JFrame
     private int w;
     private int o_h;
     private int o_w;
-    MpegScan M_Scan;
+    public MpegScan M_Scan;
     private final int MAXELEMENT;
     BufferedImage[] imageBuffers;
     BufferedImage imgBuffer;
