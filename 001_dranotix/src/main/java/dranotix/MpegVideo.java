@@ -1,5 +1,7 @@
 package dranotix;
 
+import java.util.Arrays;
+
 import org.quavinor.io_tool;
 import org.quavinor.semaphor;
 
@@ -200,8 +202,8 @@ public class MpegVideo implements Runnable {
 
   private int[][] newPicture() {
     int[][] picture = { new int[width * height], new int[width * height / 4], new int[width * height / 4] };
-    java.util.Arrays.fill(picture[1], 128);
-    java.util.Arrays.fill(picture[2], 128);
+    Arrays.fill(picture[1], 128);
+    Arrays.fill(picture[2], 128);
     return picture;
   }
 
@@ -412,7 +414,7 @@ public class MpegVideo implements Runnable {
   }
 
   private void intraBlock(int b) throws InterruptedException {
-    java.util.Arrays.fill(block, 0);
+    Arrays.fill(block, 0);
     int size = decode(DC_SIZE[b < 4 ? 0 : 1]);
     int differential = 0;
     if (size > 0) {
@@ -427,7 +429,7 @@ public class MpegVideo implements Runnable {
   }
 
   private void nonIntraBlock() throws InterruptedException {
-    java.util.Arrays.fill(block, 0);
+    Arrays.fill(block, 0);
     int i = -1;
     if (stream.show_bits(1) == 1) { // first coefficient: run 0, level 1
       stream.skip_bits(1);

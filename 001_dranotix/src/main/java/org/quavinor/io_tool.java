@@ -127,8 +127,6 @@ public class io_tool extends InputStream {
   }
 
   public void skip_bits(int n) throws InterruptedException {
-    for (; n > 32; n -= 32)
-      get_bits(32);
     get_bits(n);
   }
 
@@ -148,8 +146,7 @@ public class io_tool extends InputStream {
     try {
       if (nbits - padding >= 8)
         return get_bits(8);
-      int b = nextByte();
-      return b;
+      return nextByte();
     } catch (InterruptedException e) {
       return -1;
     }
