@@ -22,7 +22,6 @@ public class PlayerFrame_AboutBox extends JDialog
         SwingConstants.CENTER), BorderLayout.CENTER);
     getContentPane().add(this.okButton, BorderLayout.SOUTH);
     this.okButton.addActionListener(e -> dispose());
-    setSize(460, 120);
-    setPreferredSize(getSize());
+    pack();
   }
 }

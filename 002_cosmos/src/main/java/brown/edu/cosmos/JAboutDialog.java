@@ -18,7 +18,7 @@ public class JAboutDialog extends JDialog {
 				SwingConstants.CENTER));
 		getContentPane().add(BorderLayout.SOUTH, okButton);
 		okButton.addActionListener(event -> dispose());
-		setSize(380, 120);
+		pack();
 		setLocationRelativeTo(parent);
 	}
 }
