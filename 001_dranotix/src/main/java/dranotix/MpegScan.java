@@ -264,7 +264,7 @@ public class MpegScan implements Runnable {
     }
     
     // The 33-bit clock reference is split 3/15/15 by marker bits that are skipped.
-    scr = mpeg_stream.get_bits(3) << 30; // system_clock_reference_base
+    scr = (long) mpeg_stream.get_bits(3) << 30; // system_clock_reference_base
     mpeg_stream.skip_bits(1);              
     scr |= mpeg_stream.get_bits(15) << 15;
     mpeg_stream.skip_bits(1);
@@ -346,7 +346,7 @@ public class MpegScan implements Runnable {
       // must be 0x0F, meaning no stamps, or the process exits with status 10.
       if (mpeg_stream.next_bits(2, 4)) {
 	mpeg_stream.skip_bits(4); // skip flag
-	presentation_time_stamp = mpeg_stream.get_bits(3) << 30;
+	presentation_time_stamp = (long) mpeg_stream.get_bits(3) << 30;
 	mpeg_stream.skip_bits(1);
 	presentation_time_stamp |= mpeg_stream.get_bits(15) << 15;
 	mpeg_stream.skip_bits(1);
@@ -356,14 +356,14 @@ public class MpegScan implements Runnable {
       }
       else if (mpeg_stream.next_bits(3, 4)) {
 	mpeg_stream.skip_bits(4); // skip flag
-	presentation_time_stamp = mpeg_stream.get_bits(3) << 30;
+	presentation_time_stamp = (long) mpeg_stream.get_bits(3) << 30;
 	mpeg_stream.skip_bits(1);
 	presentation_time_stamp |= mpeg_stream.get_bits(15) << 15;
 	mpeg_stream.skip_bits(1);
 	presentation_time_stamp |= mpeg_stream.get_bits(15);
 	// Skips a marker bit plus the 4-bit prefix of the DTS.
 	mpeg_stream.skip_bits(5); // skip flag
-	decoding_time_stamp = mpeg_stream.get_bits(3) << 30;
+	decoding_time_stamp = (long) mpeg_stream.get_bits(3) << 30;
 	mpeg_stream.skip_bits(1);
 	decoding_time_stamp |= mpeg_stream.get_bits(15) << 15;
 	mpeg_stream.skip_bits(1);

@@ -217,6 +217,7 @@ public class PlayerFrame extends JFrame
 
       tokenizer.nextToken();
       this.skipFrames = (int) tokenizer.nval;
+      is.close();
       
       System.out.println("inter-frame delay: " + this.interFrameDelay
           + ", inter-tuple delay: " + this.interTupleDelay
@@ -229,7 +230,7 @@ public class PlayerFrame extends JFrame
     }
   }
 
-  void openMpgFile(String fileName)
+  void openMpgFile(String fileName) throws Exception
   {
     try
     {
@@ -239,6 +240,7 @@ public class PlayerFrame extends JFrame
     catch (Exception e)
     {
       e.printStackTrace();
+      throw e;
     }
   }
 

@@ -3,6 +3,7 @@ package ixnoza;
 import aurora.appapi.Sender;
 import aurora.appapi.SenderQueue;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -38,7 +39,8 @@ public class ImageSender {
             long startTime = System.currentTimeMillis();
             for (int i = 0; i < 240; i++) {
                 ImageTuple t = new ImageTuple(j, j, i, i);
-                fIn.read(t.buffer);
+                if (fIn.readNBytes(t.buffer, 0, t.buffer.length) < t.buffer.length)
+                    throw new EOFException(fileName + " ends before row " + i);
                 queue.send(t);
                 System.out.print(" " + i);
                 // try to introduce delay.. right now, will delay by tupleDelay every tuple
@@ -48,6 +50,7 @@ public class ImageSender {
                     Thread.sleep(time - currentTime);
                 }
             }
+            fIn.close();
             System.out.println();
             System.out.println();
             if (frameDelay > 0) Thread.sleep(frameDelay);

@@ -42,4 +42,14 @@ public class VideoPanelTest {
     panel.stop();
     assertTrue(first != panel.M_Scan && panel.frameIndex >= 6);
   }
+
+  @Test
+  public void timeStampsPastTwoToThe31TicksKeepTheStreamTime() throws Exception {
+    PlayerFrame.VideoPanel panel = (PlayerFrame.VideoPanel) new PlayerFrame().displayPanel;
+    panel.open(resource("late.mpg").getPath()); // starts 30000 s into the stream
+    awaitFrames(panel, 3);
+    long streamTime = panel.M_Scan.getCurrentTime();
+    panel.stop();
+    assertTrue(panel.frameIndex >= 3 && streamTime > 29999000);
+  }
 }

@@ -33,10 +33,14 @@ public class semaphor {
 
   public synchronized void waitStartup() throws InterruptedException {
     while (!ready)
-      wait(50);			// Wait until the other side has signalled ready
+      {
+	wait(50);			// Wait until the other side has signalled ready
+	if (stopped)
+	  throw new InterruptedException();
+      }
   }
 
-  public void stop() {
+  public synchronized void stop() {
     stopped = true;
   }
 
