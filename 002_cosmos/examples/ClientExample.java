@@ -16,7 +16,7 @@ public class ClientExample {
     System.out.println("toString: " + handle.getObject());
 
     StubSet found = environment.lookup("StringBuffer");
-    Thread.sleep(2000); // the set fills from one thread per server
+    Thread.sleep(2000); // each stub found connects from a thread of its own
     for (int i = 0; i < found.size(); i++)
       System.out.println("found: " + ((Stub) found.elementAt(i)).invoke("toString", null, true).getObject());
     System.exit(0);

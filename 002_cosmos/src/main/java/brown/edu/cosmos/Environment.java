@@ -137,8 +137,12 @@ public class Environment // Globalization for this environment
 	 */
 	public void locateServers(String ip, int port) throws Exception {
 		ObjectSocket socket = new ObjectSocket(ip, port);
-		socket.writeObject(Command.LOCATE_SERVERS);
-		locateServers(socket);
+		try {
+			socket.writeObject(Command.LOCATE_SERVERS);
+			locateServers(socket);
+		} finally {
+			socket.close();
+		}
 	}
 
 	/**

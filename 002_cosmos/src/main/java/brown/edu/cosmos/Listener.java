@@ -136,11 +136,14 @@ public class Listener extends Thread // Server that accepts object sockets and
 				while (true)
 					handle(socket.readObject());
 			} catch (Exception exception) {
+				ObjectSocket.closeQuietly(socket);
 				if (skel != null) {
-					if (skel.referenceCount == 1)
-						listener.objectPool.removeSkeleton(skel);
-					else
-						skel.referenceCount--;
+					synchronized (listener.objectPool) {
+						if (skel.referenceCount == 1)
+							listener.objectPool.removeSkeleton(skel);
+						else
+							skel.referenceCount--;
+					}
 				}
 			}
 		}
@@ -254,7 +257,9 @@ public class Listener extends Thread // Server that accepts object sockets and
 		try {
 			server = new ServerSocket(port.intValue());
 		} catch (Exception exception) {
-			System.exit(0);
+			JOptionPane.showConfirmDialog(null, exception, "Exception",
+					JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
+			System.exit(1);
 		}
 
 		try {
@@ -343,17 +348,20 @@ public class Listener extends Thread // Server that accepts object sockets and
 				|| thisServer.equals(serverSpecification))
 			return;
 
-		int indexOfPeer = servers.indexOf(serverSpecification);
+		// ...:::: the Vector's own lock keeps other threads' changes out between look-up and update
+		synchronized (servers) {
+			int indexOfPeer = servers.indexOf(serverSpecification);
 
-		if (indexOfPeer == -1)
-			servers.addElement(serverSpecification);
-		else {
-			// ...:::: so update the access date.
-			ServerSpecification peerSpecification = (ServerSpecification) servers
-					.elementAt(indexOfPeer);
+			if (indexOfPeer == -1)
+				servers.addElement(serverSpecification);
+			else {
+				// ...:::: so update the access date.
+				ServerSpecification peerSpecification = (ServerSpecification) servers
+						.elementAt(indexOfPeer);
 
-			if (peerSpecification.date.compareTo(serverSpecification.date) < 0)
-				peerSpecification.date = serverSpecification.date;
+				if (peerSpecification.date.compareTo(serverSpecification.date) < 0)
+					peerSpecification.date = serverSpecification.date;
+			}
 		}
 	}
 
@@ -373,11 +381,15 @@ public class Listener extends Thread // Server that accepts object sockets and
 	public void setPeer(String host, int port) throws Exception {
 		ObjectSocket objectSocket = new ObjectSocket(host, port);
 
-		objectSocket.writeObject(Command.SET_PEER);
-		// ...:::: WRITING THIS SERVER INFORMATION TO THE OTHER MACHINE
-		writePeerInformation(objectSocket);
-		// ...:::: READING A PEER INFORMATION FROM THE OTHER MACHINE
-		readPeerInformation(objectSocket);
+		try {
+			objectSocket.writeObject(Command.SET_PEER);
+			// ...:::: WRITING THIS SERVER INFORMATION TO THE OTHER MACHINE
+			writePeerInformation(objectSocket);
+			// ...:::: READING A PEER INFORMATION FROM THE OTHER MACHINE
+			readPeerInformation(objectSocket);
+		} finally {
+			objectSocket.close();
+		}
 	}
 
 	/**

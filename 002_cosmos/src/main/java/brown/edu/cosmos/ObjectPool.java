@@ -1,9 +1,13 @@
 package brown.edu.cosmos;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
 import java.lang.reflect.Method;
 import java.rmi.server.RMIClassLoader;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Vector;
 
 public class ObjectPool {
@@ -19,7 +23,7 @@ public class ObjectPool {
 	
 	public synchronized Skeleton createObject(String codeBase, String className, Object[] parameters) throws Exception {
 		Class c = RMIClassLoader.loadClass(codeBase,className);
-		Constructor co = c.getConstructor(getClasses(parameters));
+		Constructor co = (Constructor) find(c.getConstructors(), c.getName(), getClasses(parameters));
 		Object o = co.newInstance(parameters);
 		
 		Skeleton skeleton = new Skeleton(id++, o, new Date(System.currentTimeMillis()), "203.0.113.1", 1232);
@@ -45,7 +49,7 @@ public class ObjectPool {
 		int k=0;
 		
 		for (int i=0; i<skeletons.size(); i++) {
-			if (((Skeleton)skeletons.elementAt(i)).object.getClass().getName().indexOf(className) >= 0)
+			if (("." + ((Skeleton)skeletons.elementAt(i)).object.getClass().getName()).endsWith("." + className))
 				k++;
 		}
 		
@@ -54,7 +58,7 @@ public class ObjectPool {
 			int counter = 0;
 			for (int i=0; i<skeletons.size(); i++) {
 				Skeleton skeleton = (Skeleton)skeletons.elementAt(i);
-				if (skeleton.object.getClass().getName().indexOf(className) >= 0)
+				if (("." + skeleton.object.getClass().getName()).endsWith("." + className))
 					idObjects[counter++] = skeleton.id;  
 			}
 			
@@ -88,8 +92,30 @@ public class ObjectPool {
 			return classes;
 	}
 	
+	/**
+	 * the public constructor or method of this name whose parameters are these classes, as
+	 * getConstructor and getMethod find it, or else one that takes a primitive where the class
+	 * is its wrapper
+	 */
+	static Executable find(Executable[] candidates, String name, Class[] classes) throws NoSuchMethodException {
+		List wanted = Arrays.asList(classes == null ? new Class[0] : classes);
+		Executable found = null;
+		for (Executable candidate : candidates) {
+			MethodType type = MethodType.methodType(void.class, candidate.getParameterTypes());
+			if (!candidate.getName().equals(name))
+				continue;
+			if (type.parameterList().equals(wanted))
+				return candidate;
+			if (type.wrap().parameterList().equals(wanted))
+				found = candidate;
+		}
+		if (found == null)
+			throw new NoSuchMethodException(name + wanted);
+		return found;
+	}
+	
 	public Object invoke(Object o, String method, Object[] parameters) throws Exception {
-		Method m = o.getClass().getMethod(method,getClasses(parameters));
+		Method m = (Method) find(o.getClass().getMethods(), method, getClasses(parameters));
 		return m.invoke(o,parameters);
 	}
 }

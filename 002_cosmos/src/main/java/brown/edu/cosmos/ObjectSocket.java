@@ -41,4 +41,13 @@ public class ObjectSocket {
 	public void close() throws IOException {
 		socket.close();
 	}
+
+	/** closes the socket, if there is one, and lets an error in closing pass */
+	static void closeQuietly(ObjectSocket socket) {
+		try {
+			if (socket != null)
+				socket.close();
+		} catch (IOException e) {
+		}
+	}
 }

@@ -89,8 +89,10 @@ public class ObjectTable extends JTable {
 		public void run() {
 			while (true) {
 				try {Thread.sleep(1000); } catch (Exception e) {}
-				table.getDataModel().objectPool.updateUI();
-				table.getDataModel().objectPool.setUnchanged();
+				synchronized (table.getDataModel().objectPool) {
+					table.getDataModel().objectPool.updateUI();
+					table.getDataModel().objectPool.setUnchanged();
+				}
 				}
 		}
 	}

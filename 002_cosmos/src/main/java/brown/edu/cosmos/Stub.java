@@ -43,9 +43,9 @@ public class Stub{
   MessageHandle handle=null;
   ObjectSocket socket=null;
   static int PENDING=1, FAILED=2, INSTANTIATED=4;
-  int status = PENDING;
+  volatile int status = PENDING;
   Exception instantiationException = null;
-  boolean isInvocationPending=false;
+  volatile boolean isInvocationPending=false;
   String className = null;
   Object[] args = null;
   int id = 0;
@@ -59,8 +59,9 @@ public class Stub{
       new InstantiationThread(this).start();
   }
   private void creationHandler(){
+    ObjectSocket socket = null;
     try{
-      ObjectSocket socket = new ObjectSocket( getHost(), getPort() );
+      socket = new ObjectSocket( getHost(), getPort() );
       socket.writeObject( new InstantiationSignature( className, args ) );
       Object o = socket.readObject();
       if( o==null )
@@ -71,6 +72,7 @@ public class Stub{
       status = INSTANTIATED;
     }
     catch(Exception e){
+      ObjectSocket.closeQuietly( socket );
       status = FAILED;
       instantiationException = e;
       System.out.println( e );
@@ -87,9 +89,10 @@ public class Stub{
   }
   private void lookupHandler(){
     for(int i=0;i<3;i++){
+      ObjectSocket socket = null;
       try{
         Thread.currentThread().sleep( (int) (Math.random()*1000) );
-	ObjectSocket socket = new ObjectSocket( getHost(), getPort() );
+	socket = new ObjectSocket( getHost(), getPort() );
 	socket.writeObject( new LookupSignature( className, id ) );
 	Object o = socket.readObject();
 	if( o==null ) throw new Exception("Remote Instantiation Failure");
@@ -99,6 +102,7 @@ public class Stub{
 	return;
       }
       catch( Exception e ){
+	ObjectSocket.closeQuietly( socket );
 	status = FAILED;
 	instantiationException = e;
 	System.out.println( e );
@@ -127,14 +131,14 @@ public class Stub{
   private void invocationHandler(){
     try{
       Object o = socket.readObject();
-      handle.Set( MessageHandle.DONE, o, null );
       isInvocationPending=false;
+      handle.Set( MessageHandle.DONE, o, null );
     }
     catch( Exception e ){
       System.out.println( e );
       status = FAILED;
-      handle.Set( MessageHandle.FAILED, null, e );
       isInvocationPending=false;
+      handle.Set( MessageHandle.FAILED, null, e );
     }
   }
   public String	getHost(){ return specification.host;       }

@@ -15,8 +15,9 @@ public class StubSet extends Vector{
       this.specification=specification;
     }
     public void run(){
+      ObjectSocket socket = null;
       try{
-        ObjectSocket socket = new ObjectSocket( specification.host, specification.port );
+        socket = new ObjectSocket( specification.host, specification.port );
 	socket.writeObject( new LookupSignature( className ) );
 	Object o = socket.readObject();
 	if( o==null ) throw new Exception("Remote Lookup Failure");
@@ -30,13 +31,23 @@ public class StubSet extends Vector{
       catch(Exception e){
         System.out.println(e);
       }
+      ObjectSocket.closeQuietly( socket );
     }
   }
   
+  /** Looks the class up on every server at once; returns when each has answered. */
   public StubSet( Vector specifications, String className ){
-    for(int i=0;i<specifications.size();i++){
+    Thread[] lookups = new Thread[specifications.size()];
+    for(int i=0;i<lookups.length;i++){
       ServerSpecification specification = (ServerSpecification)specifications.elementAt(i);
-      (new LookupThread( this, specification, className ) ).start();
+      (lookups[i] = new LookupThread( this, specification, className ) ).start();
+    }
+    for(int i=0;i<lookups.length;i++){
+      try{
+        lookups[i].join();
+      }
+      catch(InterruptedException e){
+      }
     }
   }
   

@@ -45,6 +45,14 @@ public class EnvironmentTest {
 	}
 
 	@Test
+	public void primitiveParametersTakeTheirWrappers() throws Exception {
+		Stub stub = environment.create("java.lang.StringBuffer", new Object[] { 16 }, true);
+		assertTrue(stub.isInstantiated());
+		stub.invoke("append", new Object[] { "abc" }, true);
+		assertEquals('b', stub.invoke("charAt", new Object[] { 1 }, true).getObject());
+	}
+
+	@Test
 	public void aMissingMethodComesBackAsTheServersException() throws Exception {
 		Stub stub = environment.create("java.lang.StringBuffer", null, true);
 		MessageHandle handle = stub.invoke("noSuchMethod", null, true);
@@ -73,12 +81,21 @@ public class EnvironmentTest {
 		Stub created = environment.create("java.lang.StringBuilder", null, true);
 		created.invoke("append", new Object[] { "x" }, true);
 		StubSet set = environment.lookup("StringBuilder");
+		assertEquals(1, set.size());
 		Gui.await(() -> set.size() == 1 && ((Stub) set.get(0)).isInstantiated());
 		assertEquals("x", ((Stub) set.get(0)).invoke("toString", null, true).getObject());
 		assertEquals(0, environment.lookup("NoSuchName").size());
 
 		Stub missing = new Stub(server.listener.thisServer, "StringBuilder", 9999, true);
 		assertTrue(missing.isFailed());
+	}
+
+	@Test
+	public void lookupsLeaveNoSocketOpen() throws Exception {
+		long before = Gui.openFiles();
+		for (int i = 0; i < 20; i++)
+			environment.lookup("NoSuchName");
+		Gui.await(() -> Gui.openFiles() < before + 10);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package brown.edu.cosmos;
 
 import java.awt.Window;
+import java.lang.management.ManagementFactory;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -71,6 +72,12 @@ class Gui {
 			dialog.portTextField.setText("" + port);
 			dialog.okButton.doClick();
 		});
+	}
+
+	/** the file descriptors this process holds open, its sockets among them */
+	static long openFiles() {
+		return ((com.sun.management.UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean())
+				.getOpenFileDescriptorCount();
 	}
 
 	static void await(java.util.function.BooleanSupplier condition) throws Exception {

@@ -46,6 +46,14 @@ public class ServerTest {
 	}
 
 	@Test
+	public void repeatedPeeringLeavesNoSocketOpen() throws Exception {
+		long before = Gui.openFiles();
+		for (int i = 0; i < 20; i++)
+			first.listener.setPeer("127.0.0.1", port(second));
+		Gui.await(() -> Gui.openFiles() < before + 10);
+	}
+
+	@Test
 	public void setPeerOnAClosedPortShowsAnError() throws Exception {
 		Thread peer = Gui.inBackground(() -> first.listener.setPeer());
 		Gui.fillConnectDialog(1);
