@@ -3,6 +3,7 @@ package dranotix;
 import aurora.appapi.Sender;
 import aurora.appapi.SenderQueue;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -29,6 +30,7 @@ import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 import javax.swing.filechooser.FileFilter;
 
 import ixnoza.ImageTuple;
@@ -56,7 +58,7 @@ public class PlayerFrame extends JFrame
   BorderLayout borderLayout1 = new BorderLayout();
   JSplitPane jSplitPane = new JSplitPane();
   JPanel controlPanel = new JPanel();
-  JPanel displayPanel = (JPanel) new PlayerFrame.VideoPanel(this);
+  JPanel displayPanel = new PlayerFrame.VideoPanel(this);
   JMenuItem jMenuFileOpenCfg = new JMenuItem();
   JMenuItem jMenuFileOpen = new JMenuItem();
   JSlider interTupleDelaySlider = new JSlider();
@@ -79,8 +81,8 @@ public class PlayerFrame extends JFrame
 
   public PlayerFrame()
   {
-    // 64 is AWTEvent.WINDOW_EVENT_MASK, which lets processWindowEvent receive window events.
-    enableEvents(64L);
+    // This lets processWindowEvent receive window events.
+    enableEvents(AWTEvent.WINDOW_EVENT_MASK);
     try
     {
       jbInit();
@@ -102,8 +104,8 @@ public class PlayerFrame extends JFrame
     this.jSplitPane.setLastDividerLocation(150);
     this.displayPanel.setBorder(BorderFactory.createEtchedBorder());
     this.controlPanel.setBorder(null);
-    this.jLabel1.setHorizontalAlignment(2);
-    this.jLabel1.setHorizontalTextPosition(2);
+    this.jLabel1.setHorizontalAlignment(SwingConstants.LEFT);
+    this.jLabel1.setHorizontalTextPosition(SwingConstants.LEFT);
     this.jLabel1.setText("Inter-Tuple Delay");
     this.jLabel2.setText("Inter-Frame Delay");
     this.jToolBar.add(this.jButton1);
@@ -116,14 +118,14 @@ public class PlayerFrame extends JFrame
     this.contentPane = (JPanel) getContentPane();
     this.contentPane.setLayout(this.borderLayout1);
 
-    this.contentPane.add(this.jSplitPane, "Center");
-    this.jSplitPane.add(this.controlPanel, "top");
+    this.contentPane.add(this.jSplitPane, BorderLayout.CENTER);
+    this.jSplitPane.add(this.controlPanel, JSplitPane.TOP);
     this.controlPanel.add(this.jLabel2, null);
     this.controlPanel.add(this.interFrameDelaySlider, null);
     this.controlPanel.add(this.jLabel1, null);
     this.controlPanel.add(this.interTupleDelaySlider, null);
 
-    this.jSplitPane.add(this.displayPanel, "bottom");
+    this.jSplitPane.add(this.displayPanel, JSplitPane.BOTTOM);
     setSize(new Dimension(746, 488));
     setTitle("MPEG Player");
     this.jMenuFile.setText("File");
@@ -161,7 +163,7 @@ public class PlayerFrame extends JFrame
     this.jMenuBar1.add(this.jMenuFile);
     this.jMenuBar1.add(this.jMenuHelp);
     setJMenuBar(this.jMenuBar1);
-    this.contentPane.add(this.jToolBar, "North");
+    this.contentPane.add(this.jToolBar, BorderLayout.NORTH);
     // This is set after both halves are added and gives the control panel 200 pixels.
     this.jSplitPane.setDividerLocation(200);
   }
@@ -181,11 +183,11 @@ public class PlayerFrame extends JFrame
       FileInputStream is = new FileInputStream(fileName);
       StreamTokenizer tokenizer = new StreamTokenizer(is);
       // Digits and '.' become word characters so the dotted IP address reads as one word in sval.
-      // '%' (37) starts a comment that runs to the end of the line.
-      tokenizer.ordinaryChars(48, 57);
-      tokenizer.wordChars(48, 57);
+      // '%' starts a comment that runs to the end of the line.
+      tokenizer.ordinaryChars('0', '9');
+      tokenizer.wordChars('0', '9');
       tokenizer.wordChars('.', '.');
-      tokenizer.commentChar(37);
+      tokenizer.commentChar('%');
 
       // Tokens are read in this order: IP, port, input box id, inter-frame delay, inter-tuple
       // delay, frames to skip.
@@ -252,9 +254,8 @@ public class PlayerFrame extends JFrame
     {
       int retval = this.fileChooser.showDialog(this, null);
       File file = null;
-      // 0 is JFileChooser.APPROVE_OPTION. On cancel or error, file stays null and nothing is
-      // opened.
-      if (retval == 0)
+      // On cancel or error, file stays null and nothing is opened.
+      if (retval == JFileChooser.APPROVE_OPTION)
       {
         file = this.fileChooser.getSelectedFile();
       }
@@ -279,7 +280,7 @@ public class PlayerFrame extends JFrame
     {
       int retval = this.fileChooser.showDialog(this, null);
       File file = null;
-      if (retval == 0)
+      if (retval == JFileChooser.APPROVE_OPTION)
       {
         file = this.fileChooser.getSelectedFile();
       }
@@ -303,8 +304,8 @@ public class PlayerFrame extends JFrame
     int reply = JOptionPane.showConfirmDialog(this,
         "Do you really want to exit?", "JFC Application - Exit",
         JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-    // 0 is JOptionPane.YES_OPTION. Any other answer keeps the application running.
-    if (reply == 0)
+    // Any answer but Yes keeps the application running.
+    if (reply == JOptionPane.YES_OPTION)
       System.exit(0);
   }
 
@@ -326,9 +327,9 @@ public class PlayerFrame extends JFrame
 
   protected void processWindowEvent(WindowEvent e)
   {
-    // 201 is WindowEvent.WINDOW_CLOSING. super is not called, so closing never hides the frame by
-    // itself; only a Yes in the exit prompt ends the program.
-    if (e.getID() == 201)
+    // super is not called, so closing never hides the frame by itself; only a Yes in the exit
+    // prompt ends the program.
+    if (e.getID() == WindowEvent.WINDOW_CLOSING)
       jMenuFileExit_actionPerformed(null);
   }
 
@@ -569,14 +570,14 @@ public class PlayerFrame extends JFrame
 
     public void setDimension(int width, int height, int o_width, int o_height)
     {
-      // Buffers are reallocated only when the size changes. Type 2 is TYPE_INT_ARGB.
+      // Buffers are reallocated only when the size changes.
       if ((this.w != width) || (this.h != height))
       {
         this.w = width;
         this.h = height;
         for (int i = 0; i < 5; i++)
         {
-          this.imageBuffers[i] = new BufferedImage(width, height, 2);
+          this.imageBuffers[i] = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 
         }
 

@@ -52,7 +52,7 @@ public class VisualizerFrame extends JFrame
   {
     this.contentPane = (JPanel) getContentPane();
     this.contentPane.setLayout(new BorderLayout());
-    this.contentPane.add(this.imageLabel, "Center");
+    this.contentPane.add(this.imageLabel, BorderLayout.CENTER);
     setSize(new Dimension(400, 320));
     setTitle("Image Visualizer");
     this.jMenuFile.setText("File");
