@@ -72,7 +72,7 @@ public class PlayerFrame extends JFrame
   int skipFrames;
   /**
    * These are YCbCr-to-RGB coefficients in fixed point, scaled by 65536 (for example 91882 / 65536
-   * ≈ 1.402). makePicture uses the same values written inline.
+   * ≈ 1.402), as makePicture uses them.
    */
   private static final int CR_FAC = 91882;
   private static final int CB_FAC = 116130;
@@ -415,7 +415,7 @@ public class PlayerFrame extends JFrame
       this.h = 0;
       this.w = 0;
       this.MAXELEMENT = 5;
-      this.imageBuffers = new BufferedImage[5];
+      this.imageBuffers = new BufferedImage[this.MAXELEMENT];
       this.imgBuffer = null;
       this.Frame_nr = 0;
       this.last_P_or_I = 0;
@@ -448,9 +448,9 @@ public class PlayerFrame extends JFrame
       {
         int cb = P2[i] - 128;
         int cr = P1[i] - 128;
-        int crb_g = cr * 46802 + cb * 22554;
-        cb *= 116130;
-        cr *= 91882;
+        int crb_g = cr * CR_DIFF_FAC + cb * CB_DIFF_FAC;
+        cb *= CB_FAC;
+        cr *= CR_FAC;
         // Luma is shifted into the red byte position so the 16.16 chroma products add to it
         // directly. For example, Y=100 and Cr=128 give cr=0 and a red byte of 100.
         int luminance = P0[lum_idx1] << 16;
@@ -458,32 +458,32 @@ public class PlayerFrame extends JFrame
         // Any bit above bit 23 means underflow or overflow. Negative values clamp to 0 and large
         // ones to 0xFF0000, so each channel stays within 0..255.
         red = (red & 0xFF000000) == 0 ? red & 0xFF0000
-            : red > 16711680 ? 16711680 : 0;
+            : red > 0xFF0000 ? 0xFF0000 : 0;
         int blue = luminance + cb >> 16;
         blue = (blue & 0xFFFFFF00) == 0 ? blue : blue > 255 ? 255 : 0;
         // Green is shifted down only as far as bits 8-15, its place in the packed RGB value.
         int green = luminance - crb_g >> 8;
         green = (green & 0xFFFF0000) == 0 ? green & 0xFF00
-            : green > 65280 ? 65280 : 0;
+            : green > 0xFF00 ? 0xFF00 : 0;
         int x = lum_idx1 % this.w;
         int y = lum_idx1 / this.w;
-        // -16777216 is 0xFF000000, a fully opaque alpha.
-        int color = -16777216 + (red | green | blue);
+        // 0xFF000000 is a fully opaque alpha.
+        int color = 0xFF000000 + (red | green | blue);
         imgBuffer.setRGB(x, y, color);
         lum_idx1++;
 
         luminance = P0[lum_idx1] << 16;
         red = luminance + cr;
         red = (red & 0xFF000000) == 0 ? red & 0xFF0000
-            : red > 16711680 ? 16711680 : 0;
+            : red > 0xFF0000 ? 0xFF0000 : 0;
         blue = luminance + cb >> 16;
         blue = (blue & 0xFFFFFF00) == 0 ? blue : blue > 255 ? 255 : 0;
         green = luminance - crb_g >> 8;
         green = (green & 0xFFFF0000) == 0 ? green & 0xFF00
-            : green > 65280 ? 65280 : 0;
+            : green > 0xFF00 ? 0xFF00 : 0;
         x = lum_idx1 % this.w;
         y = lum_idx1 / this.w;
-        color = -16777216 + (red | green | blue);
+        color = 0xFF000000 + (red | green | blue);
         imgBuffer.setRGB(x, y, color);
         lum_idx1++;
 
@@ -491,30 +491,30 @@ public class PlayerFrame extends JFrame
         luminance = P0[lum_idx2] << 16;
         red = luminance + cr;
         red = (red & 0xFF000000) == 0 ? red & 0xFF0000
-            : red > 16711680 ? 16711680 : 0;
+            : red > 0xFF0000 ? 0xFF0000 : 0;
         blue = luminance + cb >> 16;
         blue = (blue & 0xFFFFFF00) == 0 ? blue : blue > 255 ? 255 : 0;
         green = luminance - crb_g >> 8;
         green = (green & 0xFFFF0000) == 0 ? green & 0xFF00
-            : green > 65280 ? 65280 : 0;
+            : green > 0xFF00 ? 0xFF00 : 0;
         x = lum_idx2 % this.w;
         y = lum_idx2 / this.w;
-        color = -16777216 + (red | green | blue);
+        color = 0xFF000000 + (red | green | blue);
         imgBuffer.setRGB(x, y, color);
         lum_idx2++;
 
         luminance = P0[lum_idx2] << 16;
         red = luminance + cr;
         red = (red & 0xFF000000) == 0 ? red & 0xFF0000
-            : red > 16711680 ? 16711680 : 0;
+            : red > 0xFF0000 ? 0xFF0000 : 0;
         blue = luminance + cb >> 16;
         blue = (blue & 0xFFFFFF00) == 0 ? blue : blue > 255 ? 255 : 0;
         green = luminance - crb_g >> 8;
         green = (green & 0xFFFF0000) == 0 ? green & 0xFF00
-            : green > 65280 ? 65280 : 0;
+            : green > 0xFF00 ? 0xFF00 : 0;
         x = lum_idx2 % this.w;
         y = lum_idx2 / this.w;
-        color = -16777216 + (red | green | blue);
+        color = 0xFF000000 + (red | green | blue);
         imgBuffer.setRGB(x, y, color);
         lum_idx2++;
 
@@ -571,11 +571,11 @@ public class PlayerFrame extends JFrame
     public void setDimension(int width, int height, int o_width, int o_height)
     {
       // Buffers are reallocated only when the size changes.
-      if ((this.w != width) || (this.h != height))
+      if (this.w != width || this.h != height)
       {
         this.w = width;
         this.h = height;
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < this.MAXELEMENT; i++)
         {
           this.imageBuffers[i] = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 
@@ -614,12 +614,12 @@ public class PlayerFrame extends JFrame
             for (int k = 0; k < this.imgBuffer.getWidth(); k++)
             {
               int color = this.imgBuffer.getRGB(k, i);
-              t.buffer[(k * 3)] = ((byte) (color >> 16));
-              t.buffer[(k * 3 + 1)] = ((byte) (color >> 8));
-              t.buffer[(k * 3 + 2)] = ((byte) color);
+              t.buffer[k * 3] = (byte) (color >> 16);
+              t.buffer[k * 3 + 1] = (byte) (color >> 8);
+              t.buffer[k * 3 + 2] = (byte) color;
             }
-            if ((this.playerFrame.queue != null)
-                && (this.playerFrame.queue.isValid()))
+            if (this.playerFrame.queue != null
+                && this.playerFrame.queue.isValid())
               this.playerFrame.queue.send(t);
             System.out.print(" " + i);
   
@@ -629,8 +629,7 @@ public class PlayerFrame extends JFrame
             long currentTime = System.currentTimeMillis();
             if (currentTime < time)
             {
-              long sleepTime = time - currentTime;
-              Thread.sleep(sleepTime);
+              Thread.sleep(time - currentTime);
             }
           }
   
@@ -647,7 +646,7 @@ public class PlayerFrame extends JFrame
       }
       repaint();
       // Frame_nr cycles through the five buffers.
-      this.Frame_nr = ((this.Frame_nr + 1) % 5);
+      this.Frame_nr = (this.Frame_nr + 1) % this.MAXELEMENT;
       this.frameIndex += 1;
     }
 
