@@ -70,14 +70,14 @@ public class MpegScan implements Runnable {
   private boolean decoding = false;
 
   // stream ids
-  private static final int PACK_START_CODE = 442; // 0x000001BA;
-  private static final int SYSTEM_HEADER_START_CODE = 443; // 0x000001BB;
-  private static final int PACKET_START_CODE_PREFIX = 1; // 0x000001;
-  private static final int ISO_11172_END_CODE = 441; // 0x000001B9;
-  private static final int RESERVED_STREAM = 188; // 0x000001BC;
-  private static final int PRIVATE_STREAM1 = 189; // 0x000001BD;
-  private static final int PADDING_STREAM = 190; // 0x000001BE;
-  private static final int PRIVATE_STREAM2 = 191; // 0x000001BF;
+  private static final int PACK_START_CODE = 0x000001BA;
+  private static final int SYSTEM_HEADER_START_CODE = 0x000001BB;
+  private static final int PACKET_START_CODE_PREFIX = 0x000001;
+  private static final int ISO_11172_END_CODE = 0x000001B9;
+  private static final int RESERVED_STREAM = 0xBC;
+  private static final int PRIVATE_STREAM1 = 0xBD;
+  private static final int PADDING_STREAM = 0xBE;
+  private static final int PRIVATE_STREAM2 = 0xBF;
 
   private long scr = 0;
   private int mux_rate = 0;
@@ -274,7 +274,7 @@ public class MpegScan implements Runnable {
     mpeg_stream.skip_bits(1);              // marker_bit
     
     // this is the system clock count in msecs
-    scr = scr > 0 ? scr / 90 : ((long) -1);       
+    scr = scr > 0 ? scr / 90 : -1;
     // mux_rate counts units of 50 bytes/s, so 100 means 5000 bytes/s.
     mux_rate *=  50; // in bytes/sec
     
@@ -371,7 +371,7 @@ public class MpegScan implements Runnable {
 	mpeg_stream.skip_bits(1);
 	packet_length -= 10;
       }
-      else if (mpeg_stream.get_bits(8) != 15) {
+      else if (mpeg_stream.get_bits(8) != 0x0F) {
 	System.out.println("synchronization error (3)");
 	System.exit(10);
       }
@@ -387,9 +387,9 @@ public class MpegScan implements Runnable {
     }
 
     // 90 kHz ticks / 90 ==> milliseconds 
-    decoding_time_stamp = decoding_time_stamp > 0 ? (decoding_time_stamp / 90) : ((long) -1);
+    decoding_time_stamp = decoding_time_stamp > 0 ? decoding_time_stamp / 90 : -1;
     // A stamp of 0 ticks is treated as absent, the same as a missing one.
-    presentation_time_stamp = presentation_time_stamp > 0 ? (presentation_time_stamp / 90) : ((long) -1);
+    presentation_time_stamp = presentation_time_stamp > 0 ? presentation_time_stamp / 90 : -1;
 
     
     // Audio stream ids are 0xC0 to 0xDF.
