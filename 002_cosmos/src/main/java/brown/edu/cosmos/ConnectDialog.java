@@ -73,7 +73,7 @@ public class ConnectDialog extends javax.swing.JDialog {
 		okButton.setActionCommand("OK");
 		okButton.setNextFocusableComponent(ipTextField);
 		okButton.setOpaque(false);
-		okButton.setMnemonic(79);
+		okButton.setMnemonic('O');
 		getContentPane().add(okButton);
 		okButton.setBounds(24, 72, 96, 24);
 
@@ -94,7 +94,7 @@ public class ConnectDialog extends javax.swing.JDialog {
 		JButton1.setActionCommand("OK");
 		JButton1.setNextFocusableComponent(ipTextField);
 		JButton1.setOpaque(false);
-		JButton1.setMnemonic(67);
+		JButton1.setMnemonic('C');
 		getContentPane().add(JButton1);
 		JButton1.setBounds(144, 72, 96, 24);
 

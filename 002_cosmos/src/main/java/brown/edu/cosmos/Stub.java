@@ -91,7 +91,7 @@ public class Stub{
     for(int i=0;i<3;i++){
       ObjectSocket socket = null;
       try{
-        Thread.currentThread().sleep( (int) (Math.random()*1000) );
+        Thread.sleep( (int) (Math.random()*1000) );
 	socket = new ObjectSocket( getHost(), getPort() );
 	socket.writeObject( new LookupSignature( className, id ) );
 	Object o = socket.readObject();
