@@ -101,9 +101,9 @@ public class ObjectPool {
 		List wanted = Arrays.asList(classes == null ? new Class[0] : classes);
 		Executable found = null;
 		for (Executable candidate : candidates) {
-			MethodType type = MethodType.methodType(void.class, candidate.getParameterTypes());
 			if (!candidate.getName().equals(name))
 				continue;
+			MethodType type = MethodType.methodType(void.class, candidate.getParameterTypes());
 			if (type.parameterList().equals(wanted))
 				return candidate;
 			if (type.wrap().parameterList().equals(wanted))
